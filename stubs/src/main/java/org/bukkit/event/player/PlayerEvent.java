@@ -1,0 +1,40 @@
+// Stand-in for the Bukkit API (no registry here serves it): what the four player events share.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+/**
+ * The message is the chat line, the command line with its "/", or the join or quit text (null for
+ * none).
+ */
+public abstract class PlayerEvent {
+
+	private final Player player;
+	private String message;
+	private boolean cancelled;
+
+	protected PlayerEvent(Player player, String message) {
+		this.player = player;
+		this.message = message;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+}
