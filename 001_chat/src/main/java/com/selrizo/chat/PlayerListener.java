@@ -142,7 +142,7 @@ public class PlayerListener implements Listener {
 			// Firing the preprocess event first lets other listeners cancel the command before it
 			// runs.
 			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(
-					sender, message.substring(1));
+					sender, "/" + message.substring(1));
 			this.plugin.getServer().getPluginManager().callEvent(e);
 			if (!(e.isCancelled())) sender.performCommand(message.substring(1));
 			event.setCancelled(true);

@@ -213,8 +213,8 @@ public class chat extends JavaPlugin {
 					this.blacklistedCommands = (List<String>) getConfig().getList(
 							"CommandBlacklist");
 					sender.sendMessage("[Chat] "
-							+ ChatColor.stripColor(this.getConfig().getString(
-									"configReloaded")));
+							+ ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString(
+									"configReloaded"))));
 				} else if (args[0].equalsIgnoreCase("cc")) {
 					for( int i = 0; i < 100; i++ )
 		            {

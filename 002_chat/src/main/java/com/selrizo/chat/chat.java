@@ -157,7 +157,11 @@ public class chat extends JavaPlugin {
 						showHelp(sender);
 					} else if ( args[0].equalsIgnoreCase("reload") ) {
 						reloadConfig();
-						sender.sendMessage("[ChatSystem] " + ChatColor.stripColor(getConfig().getString("configReloaded")));
+						this.maxCapsPercentage = getConfig().getInt("max-caps-percentage");
+						this.minLength = getConfig().getInt("min-message-length");
+						this.blacklistedWords = (List<String>) getConfig().getList("WordBlacklist");
+						this.blacklistedCommands = (List<String>) getConfig().getList("CommandBlacklist");
+						sender.sendMessage("[ChatSystem] " + ChatColor.stripColor(ChatColor.translateAlternateColorCodes( "&".charAt(0), getConfig().getString("configReloaded"))));
 					} else if ( args[0].equalsIgnoreCase("cc") ) {
 						for ( int i = 0; i < 100; i++ ) {
 							Bukkit.broadcastMessage("");
