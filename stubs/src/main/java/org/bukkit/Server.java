@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +30,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
 
@@ -36,6 +38,7 @@ public class Server {
 
 	private final PrintStream out;
 	private final PluginManager pluginManager = new PluginManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final Map<String, Player> players = new HashMap<>();
 	private final CommandSender console = message -> print("console", message);
 	private final PluginDescriptionFile description;
@@ -70,7 +73,8 @@ public class Server {
 
 	/**
 	 * One input line: "join NAME", "quit NAME", "NAME: TEXT" (chat, or a command with "/"), or a
-	 * console command.
+	 * console command. Chat is handled on another thread, as on a real server; then the tasks that
+	 * were queued run on this one.
 	 */
 	public void handle(String line) {
 		String[] words = line.split(" ", 2);
@@ -84,11 +88,13 @@ public class Server {
 			if (chat.group(2).startsWith("/")) {
 				fire(new PlayerCommandPreprocessEvent(player, chat.group(2)), command -> player.performCommand(command.substring(1)));
 			} else {
-				fire(new AsyncPlayerChatEvent(player, chat.group(2)), message -> broadcastMessage("<" + player.getName() + "> " + message));
+				CompletableFuture.runAsync(() -> fire(new AsyncPlayerChatEvent(player, chat.group(2)),
+						message -> broadcastMessage("<" + player.getName() + "> " + message))).join();
 			}
 		} else if (!line.isBlank()) {
 			dispatchCommand(console, line);
 		}
+		scheduler.runPending();
 	}
 
 	/**
@@ -140,5 +146,9 @@ public class Server {
 
 	public PluginManager getPluginManager() {
 		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
 	}
 }

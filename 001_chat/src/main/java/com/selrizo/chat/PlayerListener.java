@@ -112,12 +112,12 @@ public class PlayerListener implements Listener {
 								this.plugin.getConfig().getString(
 										"censoredtag"))));
 
-		// Matches spelled-out separators such as "dot" or "(dot)" with optional spaces, but only
-		// before the listed endings.
+		// Matches "." and spelled-out separators such as "dot" or "(dot)" with optional spaces, and
+		// - ; : , only unspaced, so "yes, it" stays; all only before the listed endings.
 		event.setMessage(event
 				.getMessage()
 				.replaceAll(
-						"[a-zA-Z0-9\\-\\.]+\\s?(\\.|dot|\\(dot\\)|-|;|:|,)\\s?(com|org|net|mil|cz|co|uk|sk|cc|ws|ca|biz|mobi|xxx|tv|eu|it|info)\\b",
+						"[a-zA-Z0-9\\-\\.]+(\\s?(?:\\.|dot|\\(dot\\))\\s?|-|;|:|,)(com|org|net|mil|cz|co|uk|sk|cc|ws|ca|biz|mobi|xxx|tv|eu|it|info)\\b",
 						ChatColor.translateAlternateColorCodes('&',
 								this.plugin.getConfig().getString(
 										"censoredtag"))));
@@ -140,11 +140,13 @@ public class PlayerListener implements Listener {
 					+ sendmessage);
 
 			// Firing the preprocess event first lets other listeners cancel the command before it
-			// runs.
-			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(
-					sender, "/" + message.substring(1));
-			this.plugin.getServer().getPluginManager().callEvent(e);
-			if (!(e.isCancelled())) sender.performCommand(message.substring(1));
+			// runs. Both belong on the main thread, not on this async chat thread.
+			this.plugin.getServer().getScheduler().runTask(this.plugin, () -> {
+				PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(
+						sender, "/" + message.substring(1));
+				this.plugin.getServer().getPluginManager().callEvent(e);
+				if (!(e.isCancelled())) sender.performCommand(message.substring(1));
+			});
 			event.setCancelled(true);
 		}
 	}

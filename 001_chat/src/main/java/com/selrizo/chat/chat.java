@@ -2,6 +2,8 @@ package com.selrizo.chat;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -29,7 +31,7 @@ public class chat extends JavaPlugin {
 	/**
 	 * Keyed by player name. The value is the time of the last attempt in milliseconds.
 	 */
-	public HashMap<String, Long> chatCooldowns = new HashMap<>();
+	public ConcurrentHashMap<String, Long> chatCooldowns = new ConcurrentHashMap<>();
 	public HashMap<String, Long> commandCooldowns = new HashMap<>();
 	public Logger logger = Logger.getLogger("Minecraft");
 
@@ -49,7 +51,7 @@ public class chat extends JavaPlugin {
 		// keys, or the listener keeps the old values.
 		this.maxCapsPercentage = getConfig().getInt("max-caps-percentage");
 		this.minLength = getConfig().getInt("min-message-length");
-		this.blacklistedWords = (List<String>) getConfig().getList("WordBlacklist");
+		this.blacklistedWords = new CopyOnWriteArrayList<>((List<String>) getConfig().getList("WordBlacklist"));
 		this.blacklistedCommands = (List<String>) getConfig().getList("CommandBlacklist");
 
 		PluginDescriptionFile pdfFile = this.getDescription();
@@ -80,8 +82,8 @@ public class chat extends JavaPlugin {
 									"max-caps-percentage");
 							this.minLength = getConfig().getInt(
 									"min-message-length");
-							this.blacklistedWords = (List<String>) getConfig().getList(
-									"WordBlacklist");
+							this.blacklistedWords = new CopyOnWriteArrayList<>((List<String>) getConfig().getList(
+									"WordBlacklist"));
 							this.blacklistedCommands = (List<String>) getConfig().getList(
 									"CommandBlacklist");
 							p.sendMessage("§7[§cChat§7] "
@@ -208,8 +210,8 @@ public class chat extends JavaPlugin {
 							"max-caps-percentage");
 					this.minLength = getConfig().getInt(
 							"min-message-length");
-					this.blacklistedWords = (List<String>) getConfig().getList(
-							"WordBlacklist");
+					this.blacklistedWords = new CopyOnWriteArrayList<>((List<String>) getConfig().getList(
+							"WordBlacklist"));
 					this.blacklistedCommands = (List<String>) getConfig().getList(
 							"CommandBlacklist");
 					sender.sendMessage("[Chat] "
@@ -298,6 +300,7 @@ public class chat extends JavaPlugin {
 				} else
 					showHelp(sender);
 			}
+			return true;
 		} else if (cmd.getName().equalsIgnoreCase("cc")) {
 
 		}

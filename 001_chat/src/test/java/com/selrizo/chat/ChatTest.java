@@ -143,8 +143,10 @@ class ChatTest {
 
 	@Test
 	void adsAreCensored() throws Exception {
-		assertEquals(List.of("[all] <a> see *** or ***", "[all] <b> 1.2.3.256", "[all] <c> ***", "[all] <d> visit example.de"),
-				run(null, "a: see play.example.com or 10.0.0.255", "b: 1.2.3.256", "c: example dot net", "d: visit example.de"));
+		assertEquals(List.of("[all] <a> see *** or ***", "[all] <b> 1.2.3.256", "[all] <c> ***", "[all] <d> visit example.de",
+				"[all] <e> yes, it works"),
+				run(null, "a: see play.example.com or 10.0.0.255", "b: 1.2.3.256", "c: example dot net", "d: visit example.de",
+						"e: yes, it works"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.selrizo.chat;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -23,7 +25,7 @@ public class chat extends JavaPlugin {
 	public List<String>     blacklistedCommands;
 	public int              maxCapsPercentage;
 	public int              minLength;
-	public HashMap<String,Long>  chatCooldowns = new HashMap<String,Long>();
+	public ConcurrentHashMap<String,Long>  chatCooldowns = new ConcurrentHashMap<String,Long>();
 	public HashMap<String,Long>  commandCooldowns = new HashMap<String,Long>();
     public Logger logger = Logger.getLogger("Minecraft");
     
@@ -42,7 +44,7 @@ public class chat extends JavaPlugin {
 		// Missing integer keys read as 0.
 		this.maxCapsPercentage = getConfig().getInt("max-caps-percentage");
 		this.minLength = getConfig().getInt("min-message-length");
-		this.blacklistedWords = (List<String>) getConfig().getList("WordBlacklist");
+		this.blacklistedWords = new CopyOnWriteArrayList<String>((List<String>) getConfig().getList("WordBlacklist"));
 		this.blacklistedCommands = (List<String>) getConfig().getList("CommandBlacklist");
 		
         PluginDescriptionFile pdfFile = this.getDescription();
@@ -69,7 +71,7 @@ public class chat extends JavaPlugin {
 						// again after reloadConfig or the old values stay in effect.
 						this.maxCapsPercentage = getConfig().getInt("max-caps-percentage");
 						this.minLength = getConfig().getInt("min-message-length");
-						this.blacklistedWords = (List<String>) getConfig().getList("WordBlacklist");
+						this.blacklistedWords = new CopyOnWriteArrayList<String>((List<String>) getConfig().getList("WordBlacklist"));
 						this.blacklistedCommands = (List<String>) getConfig().getList("CommandBlacklist");		
 						// Messages come from the config with '&' colour codes, which are turned
 						// into section-sign codes here.
@@ -159,7 +161,7 @@ public class chat extends JavaPlugin {
 						reloadConfig();
 						this.maxCapsPercentage = getConfig().getInt("max-caps-percentage");
 						this.minLength = getConfig().getInt("min-message-length");
-						this.blacklistedWords = (List<String>) getConfig().getList("WordBlacklist");
+						this.blacklistedWords = new CopyOnWriteArrayList<String>((List<String>) getConfig().getList("WordBlacklist"));
 						this.blacklistedCommands = (List<String>) getConfig().getList("CommandBlacklist");
 						sender.sendMessage("[ChatSystem] " + ChatColor.stripColor(ChatColor.translateAlternateColorCodes( "&".charAt(0), getConfig().getString("configReloaded"))));
 					} else if ( args[0].equalsIgnoreCase("cc") ) {
@@ -226,7 +228,7 @@ public class chat extends JavaPlugin {
 					showHelp(sender);
 				}
 			}
-			
+			return true;
 		}
 		else if ( cmd.getName().equalsIgnoreCase("cc") ) {
 			

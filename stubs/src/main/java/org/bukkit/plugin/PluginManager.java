@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -23,6 +24,7 @@ public class PluginManager {
 	 * Kept in priority order; a stable sort keeps the order of registration within one priority.
 	 */
 	private final List<Handler> handlers = new ArrayList<>();
+	private final Thread mainThread = Thread.currentThread();
 
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods()) {
@@ -36,9 +38,13 @@ public class PluginManager {
 
 	/**
 	 * Calls every handler that takes this event, cancelled or not: the handlers check that
-	 * themselves. A handler that throws is logged, and the others still run.
+	 * themselves. A handler that throws is logged, and the others still run. Only the chat event
+	 * may be called off the server's main thread.
 	 */
 	public void callEvent(PlayerEvent event) {
+		if (!(event instanceof AsyncPlayerChatEvent) && Thread.currentThread() != mainThread) {
+			throw new IllegalStateException(event.getClass().getSimpleName() + " cannot be called off the main thread");
+		}
 		for (Handler handler : handlers) {
 			if (!handler.method().getParameterTypes()[0].isInstance(event)) continue;
 			try {
