@@ -30,7 +30,7 @@ public class PlayerListener implements Listener {
 	 * cancelled before they do any work. Each of them returns early on a cancelled event.
 	 */
 	@EventHandler(priority = EventPriority.LOWEST)
-	public void checkGloabalMute(AsyncPlayerChatEvent event) {
+	public void checkGlobalMute(AsyncPlayerChatEvent event) {
 		if (event.isCancelled()) return;
 
 		if (plugin.globalmute) {
@@ -178,7 +178,7 @@ public class PlayerListener implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.LOW)
-	public void checkCommmandSpam(PlayerCommandPreprocessEvent event) {
+	public void checkCommandSpam(PlayerCommandPreprocessEvent event) {
 		Player player = event.getPlayer();
 		if (player.hasPermission("chat.spam"))
 			return;
@@ -206,7 +206,7 @@ public class PlayerListener implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.LOW)
-	public void checkBlacklistedCommmands(PlayerCommandPreprocessEvent event) {
+	public void checkBlacklistedCommands(PlayerCommandPreprocessEvent event) {
 		Player player = event.getPlayer();
 		// Prefix match, so an entry "pl" also blocks "/plugins". The message is lowercased but
 		// entries are not, so only lowercase entries can match.
