@@ -73,15 +73,15 @@ public class PlayerListener implements Listener {
 			return;
 		}
 
-		Long time = Long.valueOf(System.currentTimeMillis());
+		Long time = System.currentTimeMillis();
 		Long lastUse = this.plugin.chatCooldowns.get(player.getName());
 
 		if (lastUse == null) {
-			lastUse = Long.valueOf(0L);
+			lastUse = 0L;
 		}
 		// A message passes only if at least 1000 ms have gone by since the previous attempt. With
 		// no entry the last use counts as 0, so a first message always passes.
-		if (lastUse.longValue() + 1000L > time.longValue()) {
+		if (lastUse + 1000L > time) {
 			player.sendMessage("§7[§cChat§7] "
 					+ ChatColor.RESET
 					+ ChatColor.translateAlternateColorCodes('&',
@@ -182,16 +182,16 @@ public class PlayerListener implements Listener {
 		Player player = event.getPlayer();
 		if (player.hasPermission("chat.spam"))
 			return;
-		Long time = Long.valueOf(System.currentTimeMillis());
+		Long time = System.currentTimeMillis();
 		Long lastUse = this.plugin.commandCooldowns.get(player.getName());
 
 		if (lastUse == null) {
-			lastUse = Long.valueOf(0L);
+			lastUse = 0L;
 		}
 
 		// Same one-second rule as chat, kept in a separate map so chat and commands do not
 		// throttle each other.
-		if (lastUse.longValue() + 1000L > time.longValue()) {
+		if (lastUse + 1000L > time) {
 			player
 					.sendMessage("§7[§cChat§7] "
 							+ ChatColor.RESET
